@@ -176,7 +176,7 @@ public final class MainActivity extends AppCompatActivity {
                 user.setPushNotificationSubscriptionType(NotificationSubscriptionType.OPTED_IN);
             }
         }
-        this.prefs.c(true, "braze_subscribe_config");
+        this.prefs.c(true, "braze_subscribe_config_v1");
 
         // 대기 중인 딥링크가 있으면 해당 페이지로 이동
         String defUrl;
@@ -194,6 +194,7 @@ public final class MainActivity extends AppCompatActivity {
         Intent intent = new Intent(this, MainActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         intent.putExtra("KEY_DATA_URL", url);
+        if (url != null) startActivity(intent);
 
         if (Build.VERSION.SDK_INT >= 33) {
             boolean PREF_FIRST_INSTALL = (Boolean) new q_2(this, 2).b(true, "PREF_FIRST_INSTALL");

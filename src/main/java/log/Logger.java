@@ -1,0 +1,20 @@
+package log;
+
+import android.util.Log;
+
+public final class Logger {
+
+    private static final String TAG = "Galvotro";
+
+    public static void info(String message) {
+        Log.i(TAG, message);
+    }
+
+    public static void debug(String message) {
+        Log.d(TAG, message);
+    }
+
+    public static void error(String message) {
+        Log.e(TAG, message);
+    }
+}

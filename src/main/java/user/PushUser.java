@@ -1,0 +1,18 @@
+package user;
+
+import com.appboy.AppboyUser;
+import com.appboy.enums.NotificationSubscriptionType;
+
+// 브레이즈 현재 사용자
+public final class PushUser {
+
+    private final AppboyUser user;
+
+    public PushUser(AppboyUser user) {
+        this.user = user;
+    }
+
+    public void setPushNotificationSubscriptionType(NotificationSubscriptionType type) {
+        user.setPushNotificationSubscriptionType(type);
+    }
+}
