@@ -89,6 +89,7 @@ public class MainActivityTest {
         DeepLinkStore.pendingUrl = HOME + "event";
         var c = launch(new Intent().putExtra("target_url", HOME + "push"));
         var a = c.get();
+        assertEquals(HOME + "event", web(a).getLastLoadedUrl());
         assertNull(DeepLinkStore.pendingUrl);
         Intent push = shadowOf(a).getNextStartedActivity();
         c.newIntent(push.getComponent() != null ? push : shadowOf(a).getNextStartedActivity()); // 권한 요청 다음
