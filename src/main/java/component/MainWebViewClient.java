@@ -18,7 +18,6 @@ public final class MainWebViewClient extends WebViewClient {
         this.viewModel = viewModel;
     }
 
-    // 메인 프레임 로드 오류
     @Override
     @SuppressWarnings("deprecation")
     public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {

@@ -23,13 +23,11 @@ public final class AppJsBridge {
         this.activity = activity;
     }
 
-    // 페이지 → 구글 로그인 시작
     @JavascriptInterface
     public void signInGoogle() {
         activity.runOnUiThread(() -> activity.startActivityForResult(activity.googleSignInClient.getSignInIntent(), 2002));
     }
 
-    // 페이지 → 기기 알림 설정 상태 요청
     @JavascriptInterface
     public void getIsDeviceAlertEnabled() {
         onGetIsDeviceAlertEnabledResponse(NotificationManagerCompat.from(activity).areNotificationsEnabled());

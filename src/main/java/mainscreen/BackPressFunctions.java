@@ -4,7 +4,6 @@ import java.util.List;
 
 import io.reactivex.functions.Function;
 
-// 뒤로가기 연속 클릭 판단
 public final class BackPressFunctions {
 
     // 묶인 두 번의 클릭 사이 시간 (ms)

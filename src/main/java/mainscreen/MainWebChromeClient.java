@@ -53,7 +53,6 @@ public final class MainWebChromeClient extends WebChromeClient {
         return true;
     }
 
-    // window.close
     @Override
     public void onCloseWindow(WebView window) {
         if (activity.subViewDialog != null) {

@@ -9,7 +9,6 @@ import android.os.Build;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-// 앱이 쓰는 실행 권한
 public final class PermissionUtil {
 
     // 위치, 알림 (13 이상)

@@ -3,7 +3,6 @@ package user;
 import com.appboy.AppboyUser;
 import com.appboy.enums.NotificationSubscriptionType;
 
-// 브레이즈 현재 사용자
 public final class PushUser {
 
     private final AppboyUser user;

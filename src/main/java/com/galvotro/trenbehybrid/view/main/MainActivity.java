@@ -369,7 +369,9 @@ public final class MainActivity extends AppCompatActivity {
                 return;
             }
 
-            if (null == data) {
+            if (null == data || null == data.getData()) {
+                currentFilePathCallback.onReceiveValue(null);
+                this.filePathCallback = null;
                 return;
             }
 
@@ -406,6 +408,7 @@ public final class MainActivity extends AppCompatActivity {
                 } catch (ApiException e) {
                     e.printStackTrace();
                     Logger.error("signInResult: failed code = " + e.getStatusCode());
+                    Toast.makeText(this, getString(R.string.desc_cannot_find_google_account), Toast.LENGTH_SHORT).show();
                 } catch (Exception e) {
                     e.printStackTrace();
                     Logger.error("signInResult: code = " + e);

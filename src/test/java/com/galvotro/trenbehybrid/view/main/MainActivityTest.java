@@ -171,14 +171,16 @@ public class MainActivityTest {
     public void fileChooserAnswersPageOrNullOnCancel() {
         var a = launch(null).get();
         var got = new java.util.ArrayList<Uri[]>();
-        for (int resultCode : new int[]{Activity.RESULT_OK, Activity.RESULT_CANCELED}) {
+        var file = new Intent().setData(Uri.parse("content://f/1"));
+        Intent[] results = {file, file, null, new Intent()};
+        for (int i = 0; i < 4; i++) {
             web(a).getWebChromeClient().onShowFileChooser(a.webView, got::add, null);
             var picker = shadowOf(a).getNextStartedActivityForResult();
             assertEquals(2001, picker.requestCode);
-            shadowOf(a).receiveResult(picker.intent, resultCode, new Intent().setData(Uri.parse("content://f/1")));
+            shadowOf(a).receiveResult(picker.intent, i == 1 ? Activity.RESULT_CANCELED : Activity.RESULT_OK, results[i]);
         }
         assertArrayEquals(new Uri[]{Uri.parse("content://f/1")}, got.get(0));
-        assertNull(got.get(1));
+        assertEquals(java.util.Arrays.asList(null, null, null), got.subList(1, 4));
     }
 
     @Test
