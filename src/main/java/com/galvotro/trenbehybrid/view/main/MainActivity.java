@@ -157,13 +157,12 @@ public final class MainActivity extends AppCompatActivity {
         /**
          * 뒤로가기 버튼 연속 클릭 처리
          */
-        Disposable getdisposable = backPressSubject
+        this.backPressDisposable = backPressSubject
                 .buffer(2, 1) // 연속된 두 이벤트씩 묶어서 전달 (buffer)
                 .map(new FunctionAdapter(0, BackPressFunctions.PRESS_INTERVAL))
                 .map(new FunctionAdapter(1, BackPressFunctions.IS_DOUBLE_PRESS))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ConsumerAdapter(0, new MainCallback(this, 1)));
-        this.backPressDisposable = getdisposable;
 
         /**
          * 브레이즈 푸시 수신 동의 초기 설정
@@ -179,10 +178,8 @@ public final class MainActivity extends AppCompatActivity {
         this.prefs.c(true, "braze_subscribe_config_v1");
 
         // 대기 중인 딥링크가 있으면 해당 페이지로 이동
-        String defUrl;
         if (DeepLinkStore.pendingUrl != null) {
-            defUrl = DeepLinkStore.pendingUrl;
-            webView.loadUrl(defUrl);
+            webView.loadUrl(DeepLinkStore.pendingUrl);
         }
         DeepLinkStore.pendingUrl = null;
 
@@ -231,10 +228,8 @@ public final class MainActivity extends AppCompatActivity {
     @Override
     public final void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        String url = "";
         if (DeepLinkStore.pendingUrl != null) {
-            url = DeepLinkStore.pendingUrl;
-            webView.loadUrl(url);
+            webView.loadUrl(DeepLinkStore.pendingUrl);
             DeepLinkStore.pendingUrl = null;
         } else if (intent != null && intent.getExtras() != null) {
             String deepLinkPath;
@@ -280,8 +275,7 @@ public final class MainActivity extends AppCompatActivity {
             mList.getItemAtIndex(mList.getCurrentIndex() - 1).getUrl();
             webView.goBack();
         } else {
-            final Long now = System.currentTimeMillis();
-            this.backPressSubject.onNext(now);
+            this.backPressSubject.onNext(System.currentTimeMillis());
         }
     }
 
@@ -334,7 +328,7 @@ public final class MainActivity extends AppCompatActivity {
         new AppJsBridge(this, this).onGetIsDeviceAlertEnabledResponse(isDeviceAlarmOn);
 
         Logger.info(StringsKt.trimIndent("\n" +
-                "            onResume : push agree date : " + (String) this.prefs.b("", "PREF_MARKETING_PUSH_AGREE_DATE") + "\n" +
+                "            onResume : push agree date : " + this.prefs.b("", "PREF_MARKETING_PUSH_AGREE_DATE") + "\n" +
                 "        "));
 
         // resume webview
@@ -402,8 +396,7 @@ public final class MainActivity extends AppCompatActivity {
                                 "                    imgUrl      : " + photoUrl + "\n" +
                                 "                "));
 
-                        AppJsBridge jsBridge = new AppJsBridge(this, this);
-                        jsBridge.sendGoogleInfo(email, userId, lastName, name, userId, fullName, photoUrl != null ? photoUrl : "");
+                        new AppJsBridge(this, this).sendGoogleInfo(email, userId, lastName, name, userId, fullName, photoUrl != null ? photoUrl : "");
                     }
                 } catch (ApiException e) {
                     e.printStackTrace();
@@ -435,7 +428,7 @@ public final class MainActivity extends AppCompatActivity {
                 new q_2(this, 2).c(true, "PREF_KEY_PERMISSION");
                 break;
             case 2025:
-                if (grantResults.length != 0 && Integer.valueOf(grantResults[0]).equals(PackageManager.PERMISSION_GRANTED)) {
+                if (grantResults.length != 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // 알람 허용됨
                     updateDeviceAlarmState(true);
                 }
@@ -443,7 +436,7 @@ public final class MainActivity extends AppCompatActivity {
             case 2026:
                 // 위치 정보 권한
                 if (grantResults.length != 0) {
-                    if (Integer.valueOf(grantResults[0]).equals(PackageManager.PERMISSION_GRANTED)) {
+                    if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                         Logger.debug("Geolocation Permission Granted");
                     }
                     new q_2(this, 2).c(true, "PREF_GEOLOCATION_PERMISSION_STATE");
