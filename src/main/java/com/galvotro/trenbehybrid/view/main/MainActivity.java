@@ -24,7 +24,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.app.NotificationManagerCompat;
 import androidx.core.content.ContextCompat;
 import androidx.databinding.DataBindingUtil;
-import androidx.emoji2.text.q_2;
+import androidx.emoji2.text.Prefs;
 import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.ViewModelProvider;
 
@@ -87,7 +87,7 @@ public final class MainActivity extends AppCompatActivity {
      */
     public final BehaviorSubject<Long> backPressSubject = BehaviorSubject.createDefault(0L);
 
-    public final q_2 prefs = new q_2(this, 2);
+    public final Prefs prefs = new Prefs(this, 2);
 
     /**
      * 뒤로가기 시 먼저 닫을 하위 다이얼로그
@@ -167,7 +167,7 @@ public final class MainActivity extends AppCompatActivity {
         /**
          * 브레이즈 푸시 수신 동의 초기 설정
          */
-        boolean braze_subscribe_config_v1 = (Boolean) this.prefs.b(false, "braze_subscribe_config_v1");
+        boolean braze_subscribe_config_v1 = (Boolean) this.prefs.get(false, "braze_subscribe_config_v1");
         if (!braze_subscribe_config_v1) {
             PushSubscriptionHelper.initialize(this);
             PushUser user = PushSubscriptionHelper.getCurrentUser(this);
@@ -175,7 +175,7 @@ public final class MainActivity extends AppCompatActivity {
                 user.setPushNotificationSubscriptionType(NotificationSubscriptionType.OPTED_IN);
             }
         }
-        this.prefs.c(true, "braze_subscribe_config_v1");
+        this.prefs.put(true, "braze_subscribe_config_v1");
 
         // 대기 중인 딥링크가 있으면 해당 페이지로 이동
         if (DeepLinkStore.pendingUrl != null) {
@@ -194,7 +194,7 @@ public final class MainActivity extends AppCompatActivity {
         if (url != null) startActivity(intent);
 
         if (Build.VERSION.SDK_INT >= 33) {
-            boolean PREF_FIRST_INSTALL = (Boolean) new q_2(this, 2).b(true, "PREF_FIRST_INSTALL");
+            boolean PREF_FIRST_INSTALL = (Boolean) new Prefs(this, 2).get(true, "PREF_FIRST_INSTALL");
             if (PREF_FIRST_INSTALL) {
                 try {
                     Thread.sleep(300L);
@@ -202,7 +202,7 @@ public final class MainActivity extends AppCompatActivity {
                     throw new RuntimeException(e);
                 }
                 PermissionUtil.requestNotificationPermission(this);
-                new q_2(this, 2).c(false, "PREF_FIRST_INSTALL");
+                new Prefs(this, 2).put(false, "PREF_FIRST_INSTALL");
             }
         }
 
@@ -211,7 +211,7 @@ public final class MainActivity extends AppCompatActivity {
         updateDeviceAlarmState(isDeviceAlarmOn);
 
         // 권한 없는 경우
-        if (!PermissionUtil.hasRequiredPermissions(this) && !(Boolean) new q_2(this, 2).b(false, "PREF_KEY_PERMISSION")) {
+        if (!PermissionUtil.hasRequiredPermissions(this) && !(Boolean) new Prefs(this, 2).get(false, "PREF_KEY_PERMISSION")) {
             // permission dialog fragment로 띄우기
             PermissionFragment psd = new PermissionFragment();
             FragmentManager parentFragmentManager = getSupportFragmentManager();
@@ -220,7 +220,7 @@ public final class MainActivity extends AppCompatActivity {
 
         // 위치 정보 권한 허용하지 않은 경우
         // 프로세스 1회만 띄울 수 있도록 구분 값 관리
-        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_DENIED && !(Boolean) new q_2(this, 2).b(false, "PREF_GEOLOCATION_PERMISSION_STATE")) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_DENIED && !(Boolean) new Prefs(this, 2).get(false, "PREF_GEOLOCATION_PERMISSION_STATE")) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 2026);
         }
     }
@@ -328,7 +328,7 @@ public final class MainActivity extends AppCompatActivity {
         new AppJsBridge(this, this).onGetIsDeviceAlertEnabledResponse(isDeviceAlarmOn);
 
         Logger.info(StringsKt.trimIndent("\n" +
-                "            onResume : push agree date : " + this.prefs.b("", "PREF_MARKETING_PUSH_AGREE_DATE") + "\n" +
+                "            onResume : push agree date : " + this.prefs.get("", "PREF_MARKETING_PUSH_AGREE_DATE") + "\n" +
                 "        "));
 
         // resume webview
@@ -425,7 +425,7 @@ public final class MainActivity extends AppCompatActivity {
 
         switch (requestCode) {
             case 2023:
-                new q_2(this, 2).c(true, "PREF_KEY_PERMISSION");
+                new Prefs(this, 2).put(true, "PREF_KEY_PERMISSION");
                 break;
             case 2025:
                 if (grantResults.length != 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -439,7 +439,7 @@ public final class MainActivity extends AppCompatActivity {
                     if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                         Logger.debug("Geolocation Permission Granted");
                     }
-                    new q_2(this, 2).c(true, "PREF_GEOLOCATION_PERMISSION_STATE");
+                    new Prefs(this, 2).put(true, "PREF_GEOLOCATION_PERMISSION_STATE");
                 }
                 break;
         }
@@ -451,10 +451,10 @@ public final class MainActivity extends AppCompatActivity {
      * 안드로이드 디바이스 알람 토글 관련 처리
      */
     public final void updateDeviceAlarmState(boolean isDeviceAlarmOn) {
-        boolean prefValue = (boolean) new q_2(this, 2).b(true, "PREF_DEVICE_ALRAM_STATE");
+        boolean prefValue = (boolean) new Prefs(this, 2).get(true, "PREF_DEVICE_ALRAM_STATE");
 
         if (prefValue != isDeviceAlarmOn) {
-            new q_2(this, 2).c(isDeviceAlarmOn, "PREF_DEVICE_ALRAM_STATE");
+            new Prefs(this, 2).put(isDeviceAlarmOn, "PREF_DEVICE_ALRAM_STATE");
             // 브레이즈 사용자 속성 동기화
             PushSubscriptionHelper.setAttribute(this, "device_subscribe", isDeviceAlarmOn);
             PushSubscriptionHelper.setAttributeV1(this, "device_subscribe_v1", isDeviceAlarmOn);
@@ -464,7 +464,7 @@ public final class MainActivity extends AppCompatActivity {
     // 1초 후 메인 스레드에서 재시도 작업 실행
     public final void scheduleReconnect() {
         try {
-            new Handler(Looper.getMainLooper()).postDelayed(new androidx.activity.b_2(12, this), 1000L);
+            new Handler(Looper.getMainLooper()).postDelayed(new androidx.activity.MainRunnable(12, this), 1000L);
         } catch (Exception e) {
             Toast.makeText(this, "인터넷 연결이 원활하지 않습니다.\n연결 상태를 확인해 주세요.", Toast.LENGTH_SHORT).show();
         }

@@ -10,7 +10,7 @@ import android.net.Uri;
 import android.os.*;
 import android.webkit.*;
 
-import androidx.emoji2.text.q_2;
+import androidx.emoji2.text.Prefs;
 import androidx.fragment.app.DialogFragment;
 
 import com.android.internal.view.menu.ContextMenuBuilder;
@@ -125,7 +125,7 @@ public class MainActivityTest {
         c.pause().resume();
         assertEquals(false, user.customAttributes.get("device_subscribe"));
         assertEquals(false, user.customAttributes.get("device_subscribe_v1"));
-        assertEquals(false, new q_2(c.get(), 2).b(true, "PREF_DEVICE_ALRAM_STATE"));
+        assertEquals(false, new Prefs(c.get(), 2).get(true, "PREF_DEVICE_ALRAM_STATE"));
         assertTrue(web(c.get()).getLastEvaluatedJavascript().contains("Response(false)"));
     }
 
@@ -133,7 +133,7 @@ public class MainActivityTest {
     public void permissionsAskedOnceAndAnswersKept() {
         var a = launch(null).get();
         idleMainLooper();
-        assertEquals(false, new q_2(a, 2).b(true, "PREF_FIRST_INSTALL"));
+        assertEquals(false, new Prefs(a, 2).get(true, "PREF_FIRST_INSTALL"));
         assertEquals(2026, shadowOf(a).getLastRequestedPermission().requestCode);
         var guide = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag("permissionfragment");
         ((AlertDialog) guide.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -142,9 +142,9 @@ public class MainActivityTest {
         int[] granted = {0};
         a.onRequestPermissionsResult(2023, new String[0], granted);
         a.onRequestPermissionsResult(2026, new String[0], granted);
-        new q_2(a, 2).c(false, "PREF_DEVICE_ALRAM_STATE");
+        new Prefs(a, 2).put(false, "PREF_DEVICE_ALRAM_STATE");
         a.onRequestPermissionsResult(2025, new String[0], granted);
-        assertEquals(true, new q_2(a, 2).b(false, "PREF_DEVICE_ALRAM_STATE"));
+        assertEquals(true, new Prefs(a, 2).get(false, "PREF_DEVICE_ALRAM_STATE"));
 
         var again = launch(null).get();
         idleMainLooper();

@@ -4,11 +4,11 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 // 앱 설정값 (SharedPreferences), 호출될 때 연다
-public final class q_2 {
+public final class Prefs {
 
     private final Context context;
 
-    public q_2(Context context, int kind) {
+    public Prefs(Context context, int kind) {
         this.context = context;
     }
 
@@ -17,14 +17,14 @@ public final class q_2 {
     }
 
     // 기본값과 같은 타입(Boolean, String)으로 저장된 값, 없으면 기본값
-    public Object b(Object defaultValue, String key) {
+    public Object get(Object defaultValue, String key) {
         if (defaultValue instanceof Boolean) {
             return prefs().getBoolean(key, (Boolean) defaultValue);
         }
         return prefs().getString(key, (String) defaultValue);
     }
 
-    public void c(Object value, String key) {
+    public void put(Object value, String key) {
         SharedPreferences.Editor editor = prefs().edit();
         if (value instanceof Boolean) {
             editor.putBoolean(key, (Boolean) value);
