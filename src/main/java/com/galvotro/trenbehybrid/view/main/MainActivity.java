@@ -193,7 +193,7 @@ public final class MainActivity extends AppCompatActivity {
         intent.putExtra("KEY_DATA_URL", url);
         if (url != null) startActivity(intent);
 
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             boolean PREF_FIRST_INSTALL = (Boolean) new Prefs(this, 2).get(true, "PREF_FIRST_INSTALL");
             if (PREF_FIRST_INSTALL) {
                 try {
@@ -288,7 +288,7 @@ public final class MainActivity extends AppCompatActivity {
         try {
             WebView.HitTestResult result = this.webView.getHitTestResult();
             ImageSaveMenuListener saveListener = new ImageSaveMenuListener(this, result);
-            if (result.getType() == 5 || result.getType() == 8) {
+            if (result.getType() == WebView.HitTestResult.IMAGE_TYPE || result.getType() == WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE) {
                 if (menu != null) {
                     menu.setHeaderTitle(result.getExtra());
                 }
