@@ -213,9 +213,9 @@ public final class MainActivity extends AppCompatActivity {
         // 권한 없는 경우
         if (!PermissionUtil.hasRequiredPermissions(this) && !(Boolean) new Prefs(this, 2).get(false, "PREF_KEY_PERMISSION")) {
             // permission dialog fragment로 띄우기
-            PermissionFragment psd = new PermissionFragment();
+            PermissionFragment permissionDialog = new PermissionFragment();
             FragmentManager parentFragmentManager = getSupportFragmentManager();
-            psd.show(parentFragmentManager, "permissionfragment");
+            permissionDialog.show(parentFragmentManager, "permissionfragment");
         }
 
         // 위치 정보 권한 허용하지 않은 경우
@@ -293,9 +293,9 @@ public final class MainActivity extends AppCompatActivity {
                     menu.setHeaderTitle(result.getExtra());
                 }
                 if (menu != null) {
-                    MenuItem ms_it = menu.add(0, 666, 0, "이미지 저장하기");
-                    if (ms_it != null) {
-                        ms_it.setOnMenuItemClickListener(saveListener);
+                    MenuItem saveItem = menu.add(0, 666, 0, "이미지 저장하기");
+                    if (saveItem != null) {
+                        saveItem.setOnMenuItemClickListener(saveListener);
                     }
                 }
             }
@@ -478,19 +478,19 @@ public final class MainActivity extends AppCompatActivity {
 
     public static void applyAppsFlyerUserId(LinkedHashMap linkedHashMap) {
         Object userId = linkedHashMap.get("galvotro_user_id");
-        String strFcmId = null;
+        String customerUserId = null;
         if (userId instanceof String) {
-            strFcmId = (String) userId;
+            customerUserId = (String) userId;
         }
-        if (strFcmId == null) {
-            strFcmId = "";
+        if (customerUserId == null) {
+            customerUserId = "";
         }
 
         // 빈 값이면 무시
-        if (StringsKt.isBlank(strFcmId)) return;
+        if (StringsKt.isBlank(customerUserId)) return;
         // 이미 같은 값이면 무시
-        if (strFcmId.equals(AppsFlyerProperties.getInstance().getString("AppUserId"))) return;
+        if (customerUserId.equals(AppsFlyerProperties.getInstance().getString("AppUserId"))) return;
 
-        AppsFlyerLib.getInstance().setCustomerUserId(strFcmId);
+        AppsFlyerLib.getInstance().setCustomerUserId(customerUserId);
     }
 }
